@@ -66,7 +66,7 @@ public class DefaultFileOperateSpi implements FileOperateSpi{
 
 		// Ensures the prefix ends with a slash, so the replace below removes the separator along
 		// with the host part.
-		String prefix=getCdnUrl()+"/";
+		String prefix=getCdnUrl();
 		if(!prefix.endsWith("/"))
 			prefix=prefix+"/";
 
