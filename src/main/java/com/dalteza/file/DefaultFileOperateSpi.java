@@ -87,7 +87,7 @@ public class DefaultFileOperateSpi implements FileOperateSpi{
 	@Override
 	public String getCdnUrl() {
 		// The uploadType value picks which URL-prefix key is looked up next. Without it, an
-		// ElementNotFoundException is thrown.
+		// ElementNotFoundException is thrown, as it is without that URL-prefix variable.
 		Variable uploadTypeVar = acquireArgumentsManager().getVariable("uploadType");
 		if (uploadTypeVar == null) {
 			throw new ElementNotFoundException("参数未找到：uploadType");
@@ -96,7 +96,11 @@ public class DefaultFileOperateSpi implements FileOperateSpi{
 		String uploadType = uploadTypeVar.getStringValue();
 		uploadUrl = FileStoreUtils.getFileUrlPrefixKey(uploadType);
 
-		return acquireArgumentsManager().getVariable(uploadUrl).getStringValue();
+		Variable uploadUrlVar = uploadUrl == null ? null : acquireArgumentsManager().getVariable(uploadUrl);
+		if (uploadUrlVar == null) {
+			throw new ElementNotFoundException("参数未找到：file.url.prefix." + uploadType);
+		}
+		return uploadUrlVar.getStringValue();
 	}
 
 	@Override
