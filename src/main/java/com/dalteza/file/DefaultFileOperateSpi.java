@@ -98,7 +98,7 @@ public class DefaultFileOperateSpi implements FileOperateSpi{
 
 		Variable uploadUrlVar = uploadUrl == null ? null : acquireArgumentsManager().getVariable(uploadUrl);
 		if (uploadUrlVar == null) {
-			throw new ElementNotFoundException("参数未找到：file.url.prefix." + uploadType);
+			throw new ElementNotFoundException("访问路径前缀参数未找到，uploadType = " + uploadType);
 		}
 		return uploadUrlVar.getStringValue();
 	}
