@@ -92,11 +92,10 @@ public class DefaultFileOperateSpi implements FileOperateSpi{
 		if (uploadTypeVar == null) {
 			throw new ElementNotFoundException("参数未找到：uploadType");
 		}
-		String uploadUrl = null;
 		String uploadType = uploadTypeVar.getStringValue();
-		uploadUrl = FileStoreUtils.getFileUrlPrefixKey(uploadType);
+		String uploadUrlKey = FileStoreUtils.getFileUrlPrefixKey(uploadType);
 
-		Variable uploadUrlVar = uploadUrl == null ? null : acquireArgumentsManager().getVariable(uploadUrl);
+		Variable uploadUrlVar = uploadUrlKey == null ? null : acquireArgumentsManager().getVariable(uploadUrlKey);
 		if (uploadUrlVar == null) {
 			throw new ElementNotFoundException("访问路径前缀参数未找到，uploadType = " + uploadType);
 		}
